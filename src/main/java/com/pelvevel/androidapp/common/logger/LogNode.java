@@ -1,0 +1,18 @@
+package com.pelvevel.androidapp.common.logger;
+
+/**
+ * A simple interface for something which can be part of a logging chain.
+ */
+public interface LogNode {
+
+    /**
+     * Prints data about this node and its sub-tree.
+     *
+     * @param priority Log level of the data being logged. Verbose, Error, etc.
+     * @param tag Tag for for the log data. Can be used to organize log statements.
+     * @param msg The actual message to be logged.
+     * @param tr If an exception was thrown, this can be sent along for the logging facilities
+     *           to extract and print useful information.
+     */
+    public void println(int priority, String tag, String msg, Throwable tr);
+}
