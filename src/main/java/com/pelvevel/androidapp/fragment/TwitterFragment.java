@@ -50,8 +50,8 @@ public class TwitterFragment extends CustomListFragment
                                         LoaderManager.LoaderCallbacks<List<Entry>> {
   /** Constants. */
   private static final String IMAGE_CACHE_DIR = "twitter_thumbs";
-  private static final String mConsumerKey = "YOUR_CONSUMER_KEY";
-  private static final String mConsumerSecret = "YOUR_CONSUMER_SECRET";
+  public static final String mConsumerKey = "YOUR_CONSUMER_KEY";
+  public static final String mConsumerSecret = "YOUR_CONSUMER_SECRET";
   
   /** Twitter variables. */
   private RequestToken mRequestToken;
