@@ -55,7 +55,16 @@ public class Host {
 
     /** Runs the main thread until the condition holds, for ten seconds at most. */
     public static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        return run(condition, 500);
+    }
+
+    /** Runs the main thread for a moment, so that the work in flight lands. */
+    public static void settle() throws InterruptedException {
+        run(() -> false, 15);
+    }
+
+    private static boolean run(BooleanSupplier condition, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;

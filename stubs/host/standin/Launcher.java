@@ -37,7 +37,7 @@ public class Launcher {
                 activity = start(shadowOf(current).getNextStartedActivity());
                 System.out.println("Started " + activity.getClass().getSimpleName());
             }
-            Host.waitUntil(() -> false);
+            Host.settle();
             System.out.println("The screen shows:");
             print(activity.getWindow().getDecorView());
         } finally {

@@ -56,7 +56,7 @@ public abstract class AppTest {
     protected ActivityController<MainActivity> launchMain() throws InterruptedException {
         prefs.edit().putBoolean("PREF_INITIAL_LOAD_COMPLETED", true).commit();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        Host.waitUntil(() -> false);
+        Host.settle();
         return main;
     }
 
@@ -72,7 +72,7 @@ public abstract class AppTest {
 
     protected static void click(DialogFragment dialog, int button) throws InterruptedException {
         ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
-        Host.waitUntil(() -> false);
+        Host.settle();
     }
 
     protected static void clickPositive(DialogFragment dialog) throws InterruptedException {

@@ -79,7 +79,7 @@ public class FirstRunTest extends AppTest {
 
         SplashScreenActivity again = splash();
         networkError(again).getDialog().cancel();
-        Host.waitUntil(() -> false);
+        Host.settle();
         assertTrue(again.isFinishing());
     }
 
@@ -103,7 +103,7 @@ public class FirstRunTest extends AppTest {
         SplashScreenActivity splash = splash();
         dialog(splash.getSupportFragmentManager(), "loading_dialog").getDialog().cancel();
         background.runAll();
-        Host.waitUntil(() -> false);
+        Host.settle();
         assertTrue(splash.isFinishing());
         assertNull(org.robolectric.Shadows.shadowOf(app).getNextStartedActivity());
     }
