@@ -50,7 +50,7 @@ public class TwitterApiServer {
             try {
                 handle(exchange);
             } catch (JSONException e) {
-                send(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+                send(exchange, 500, e.toString());
             }
         });
         mServer.start();
@@ -68,33 +68,30 @@ public class TwitterApiServer {
     private void handle(HttpExchange exchange) throws IOException, JSONException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = params(exchange);
+        String token = params.get("oauth_token");
+        File image = new File(mFolder, path.replace("/images/", ""));
         if (path.equals("/oauth/request_token")) {
-            String token = token();
-            mPins.put(token, String.valueOf(1000000 + mRandom.nextInt(9000000)));
-            text(exchange, 200, "oauth_token=" + token + "&oauth_token_secret=" + token()
+            String requestToken = token();
+            mPins.put(requestToken, String.valueOf(1000000 + mRandom.nextInt(9000000)));
+            send(exchange, 200, "oauth_token=" + requestToken + "&oauth_token_secret=" + token()
                     + "&oauth_callback_confirmed=true");
-        } else if (path.equals("/oauth/authorize") && mPins.containsKey(params.get("oauth_token"))) {
-            send(exchange, 200, "text/html", ("<html><body><p>Enter this PIN in the app:</p><h1 id=\"pin\">"
-                    + mPins.get(params.get("oauth_token")) + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
-        } else if (path.equals("/oauth/access_token") && params.get("oauth_verifier") != null
-                && params.get("oauth_verifier").equals(mPins.get(params.get("oauth_token")))) {
-            mPins.remove(params.get("oauth_token"));
-            String token = "1-" + token();
-            String secret = token();
-            mAccessTokens.put(token, secret);
-            text(exchange, 200, "oauth_token=" + token + "&oauth_token_secret=" + secret
-                    + "&user_id=1&screen_name=stub");
-        } else if (path.equals("/1.1/statuses/home_timeline.json")
-                && mAccessTokens.containsKey(params.get("oauth_token"))) {
-            send(exchange, 200, "application/json", timeline().getBytes(StandardCharsets.UTF_8));
-        } else if (path.startsWith("/images/") && new File(mFolder, path.substring(8)).isFile()) {
+        } else if (path.equals("/oauth/authorize") && mPins.containsKey(token)) {
+            send(exchange, 200, "<html><body><p>Enter this PIN in the app:</p><h1 id=\"pin\">"
+                    + mPins.get(token) + "</h1></body></html>");
+        } else if (path.equals("/oauth/access_token") && token != null
+                && mPins.get(token).equals(params.get("oauth_verifier"))) {
+            mPins.remove(token);
+            String accessToken = "1-" + token();
+            mAccessTokens.put(accessToken, token());
+            send(exchange, 200, "oauth_token=" + accessToken + "&oauth_token_secret="
+                    + mAccessTokens.get(accessToken) + "&user_id=1&screen_name=stub");
+        } else if (path.equals("/1.1/statuses/home_timeline.json") && mAccessTokens.containsKey(token)) {
+            send(exchange, 200, timeline());
+        } else if (path.startsWith("/images/") && image.isFile()) {
             mImageRequests.incrementAndGet();
-            send(exchange, 200, "image/png", Files.readAllBytes(new File(mFolder, path.substring(8)).toPath()));
-        } else if (path.startsWith("/oauth/") || path.startsWith("/1.1/")) {
-            send(exchange, 401, "application/json",
-                    "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}".getBytes(StandardCharsets.UTF_8));
+            send(exchange, 200, Files.readAllBytes(image.toPath()));
         } else {
-            text(exchange, 404, "Not found");
+            send(exchange, 401, "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}");
         }
     }
 
@@ -151,12 +148,11 @@ public class TwitterApiServer {
         return String.format("%032x", new java.math.BigInteger(128, mRandom));
     }
 
-    private static void text(HttpExchange exchange, int code, String body) throws IOException {
-        send(exchange, code, "text/plain", body.getBytes(StandardCharsets.UTF_8));
+    private static void send(HttpExchange exchange, int code, String body) throws IOException {
+        send(exchange, code, body.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
+    private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -74,6 +74,14 @@ public class TwitterTest extends AppTest {
         return list;
     }
 
+    /** Logged in, with one stored tweet on the Twitter screen. */
+    private void openWithStoredTweet() throws InterruptedException {
+        prefs.edit().putString("accessToken", "1-a").putString("accessSecret", "b").commit();
+        insertTweet("cityhistory", "Stored", "http://127.0.0.1:18091/images/profile.png", "http://twitter.com/#!/cityhistory/status/7");
+        openTwitter();
+        await(() -> twitter.getListAdapter().getCount() == 1);
+    }
+
     private Menu menu() {
         Menu menu = new PopupMenu(main.get(), twitter.getView()).getMenu();
         twitter.onCreateOptionsMenu(menu, main.get().getMenuInflater());
@@ -112,19 +120,14 @@ public class TwitterTest extends AppTest {
 
     @Test
     public void storedTokensShowNoLoginAndLoadStoredTweets() throws Exception {
-        prefs.edit().putString("accessToken", "1-a").putString("accessSecret", "b").commit();
-        insertTweet("cityhistory", "Stored", "http://127.0.0.1:18091/images/profile.png", "http://twitter.com/#!/cityhistory/status/7");
-        openTwitter();
+        openWithStoredTweet();
         assertNull(main.get().getSupportFragmentManager().findFragmentByTag("login_dialog"));
-        await(() -> twitter.getListAdapter().getCount() == 1);
         assertEquals("Stored", ((Entry) twitter.getListAdapter().getItem(0)).getStatus());
     }
 
     @Test
     public void tweetClickOpensItsUrl() throws Exception {
-        insertTweet("cityhistory", "Stored", "http://127.0.0.1:18091/images/profile.png", "http://twitter.com/#!/cityhistory/status/7");
-        openTwitter();
-        await(() -> twitter.getListAdapter().getCount() == 1);
+        openWithStoredTweet();
         shadowOf(app).clearNextStartedActivities();
         ListView list = twitter.getListView();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -135,10 +138,7 @@ public class TwitterTest extends AppTest {
 
     @Test
     public void logoutClearsTokensTweetsListAndMenu() throws Exception {
-        prefs.edit().putString("accessToken", "1-a").putString("accessSecret", "b").commit();
-        insertTweet("cityhistory", "Stored", "", "");
-        openTwitter();
-        await(() -> twitter.getListAdapter().getCount() == 1);
+        openWithStoredTweet();
         Menu menu = menu();
         assertTrue(menu.findItem(R.id.action_logout).isVisible());
         assertFalse(menu.findItem(R.id.action_login).isVisible());
@@ -156,10 +156,7 @@ public class TwitterTest extends AppTest {
 
     @Test
     public void refusedTokensKeepStoredTweetsAndShowList() throws Exception {
-        prefs.edit().putString("accessToken", "1-a").putString("accessSecret", "b").commit();
-        insertTweet("cityhistory", "Stored", "", "");
-        openTwitter();
-        await(() -> twitter.getListAdapter().getCount() == 1);
+        openWithStoredTweet();
         twitter.onOptionsItemSelected(menu().findItem(R.id.action_refresh));
         assertFalse(twitter.getListView().isShown());
         Host.startRequestedServices();
