@@ -73,11 +73,8 @@ public class IabHelper {
                 mService = IInAppBillingService.Stub.asInterface(service);
                 try {
                     int response = mService.isBillingSupported(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP);
-                    if (response != BILLING_RESPONSE_RESULT_OK) {
-                        listener.onIabSetupFinished(new IabResult(response, "Error checking for billing v3 support."));
-                    } else {
-                        listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
-                    }
+                    listener.onIabSetupFinished(new IabResult(response, response == BILLING_RESPONSE_RESULT_OK
+                            ? "Setup successful." : "Error checking for billing v3 support."));
                 } catch (RemoteException e) {
                     listener.onIabSetupFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION, "RemoteException while setting up in-app billing."));
                 }
