@@ -1,6 +1,8 @@
 package com.pelvevel.androidapp;
 
+import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -81,6 +83,32 @@ public class FirstRunTest extends AppTest {
         networkError(again).getDialog().cancel();
         Host.settle();
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void networkErrorRestoredInANewProcessExitsTheNewScreen() throws Exception {
+        host.entries.stop();
+        SplashScreenActivity splash = splash();
+        networkError(splash);
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(splash, state);
+        SplashScreenActivity restored = Robolectric.buildActivity(SplashScreenActivity.class).setup(state).get();
+        click(networkError(restored), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(restored.isFinishing());
+    }
+
+    @Test
+    public void loadFailingWhileStoppedShowsNetworkErrorOnReturn() throws Exception {
+        host.entries.stop();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        splash.pause().stop();
+        background.runAll();
+        Host.settle();
+        splash.restart().resume();
+        click(networkError(splash.get()), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(splash.get().isFinishing());
     }
 
     @Test

@@ -126,6 +126,16 @@ public class TwitterTest extends AppTest {
     }
 
     @Test
+    public void recreatedScreenKeepsListAndLoginDialog() throws Exception {
+        openTwitter();
+        main.recreate();
+        twitter = (TwitterFragment) main.get().getSupportFragmentManager().findFragmentByTag("2");
+        assertEquals(0, twitter.getListAdapter().getCount());
+        clickPositive(dialog(main.get().getSupportFragmentManager(), "login_dialog"));
+        assertEquals(TwitterPinActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void tweetClickOpensItsUrl() throws Exception {
         openWithStoredTweet();
         shadowOf(app).clearNextStartedActivities();

@@ -10,7 +10,7 @@ import android.support.v4.app.Fragment;
 import com.pelvevel.androidapp.R;
 
 /**
- * Progress dialog shown while the initial load runs. A cancel is forwarded to the host captured by
+ * Progress dialog shown while the initial load runs. A cancel is forwarded to the host given to
  * newInstance.
  */
 public class LoadingDialog extends DialogFragment {
@@ -18,19 +18,11 @@ public class LoadingDialog extends DialogFragment {
     public void onLoadingDialogCancelled(DialogFragment dialog);
   }
 
-  // Use this instance of the interface to deliver action events
-  static LoadingDialogListener mListener;
-
-  // Factory method
+  // Factory method: the host is the target fragment, which the manager restores with the dialog
   public static LoadingDialog newInstance(Fragment fragment) {
-    // Verify that the host fragment implements the listener interface
-    try {
-      mListener = (LoadingDialogListener) fragment;
-    } catch (ClassCastException e) {
-      throw new ClassCastException(fragment.toString()
-          + " must implement LoadingDialogListener");
-    }
-    return new LoadingDialog();
+    LoadingDialog dialog = new LoadingDialog();
+    dialog.setTargetFragment(fragment, 0);
+    return dialog;
   }
 
   @Override
@@ -43,6 +35,6 @@ public class LoadingDialog extends DialogFragment {
 
   @Override
   public void onCancel(DialogInterface dialog) {
-    mListener.onLoadingDialogCancelled(this);
+    ((LoadingDialogListener) getTargetFragment()).onLoadingDialogCancelled(this);
   }
 }

@@ -10,26 +10,18 @@ import android.support.v4.app.Fragment;
 import com.pelvevel.androidapp.R;
 
 /**
- * Dialog asking the user to log in to Twitter. OK is forwarded to the host captured by newInstance.
+ * Dialog asking the user to log in to Twitter. OK is forwarded to the host given to newInstance.
  */
 public class LoginDialog extends DialogFragment {
   public interface LoginDialogListener {
     public void onLoginDialogPositiveClick(DialogFragment dialog);
   }
 
-  // Use this instance of the interface to deliver action events
-  static LoginDialogListener mListener;
-
-  // Factory method
+  // Factory method: the host is the target fragment, which the manager restores with the dialog
   public static LoginDialog newInstance(Fragment fragment) {
-    // Verify that the host fragment implements the listener interface
-    try {
-      mListener = (LoginDialogListener) fragment;
-    } catch (ClassCastException e) {
-      throw new ClassCastException(fragment.toString()
-          + " must implement LoginDialogListener");
-    }
-    return new LoginDialog();
+    LoginDialog dialog = new LoginDialog();
+    dialog.setTargetFragment(fragment, 0);
+    return dialog;
   }
 
   @Override
@@ -40,7 +32,7 @@ public class LoginDialog extends DialogFragment {
       .setPositiveButton(getString(R.string.ok),
           new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int id) {
-          mListener.onLoginDialogPositiveClick(LoginDialog.this);
+          ((LoginDialogListener) getTargetFragment()).onLoginDialogPositiveClick(LoginDialog.this);
         }
       })
       .setNegativeButton(getString(R.string.cancel), null)

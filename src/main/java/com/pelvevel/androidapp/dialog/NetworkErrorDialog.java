@@ -12,7 +12,7 @@ import com.pelvevel.androidapp.R;
 
 /**
  * Dialog offering a retry after a network failure. Each of the two buttons and a cancel is
- * forwarded to the host captured by newInstance.
+ * forwarded to the host given to newInstance: the parent fragment, else the activity.
  */
 public class NetworkErrorDialog extends DialogFragment
     implements DialogInterface.OnCancelListener {
@@ -26,8 +26,8 @@ public class NetworkErrorDialog extends DialogFragment
     public void onNetworkErrorDialogCancelled(DialogFragment dialog);
   }
 
-  // Use this instance of the interface to deliver action events
-  static NetworkErrorDialogListener mListener;
+  // Use this instance of the interface to deliver action events; onAttach takes it from the host
+  NetworkErrorDialogListener mListener;
   
   // Save negative button text
   private String mNegativeButtonText = null;
@@ -37,8 +37,7 @@ public class NetworkErrorDialog extends DialogFragment
                                                String negativeButtonText) {
     // Verify that the host activity implements the listener interface
     try {
-      // Instantiate the listener so we can send events to the host
-      mListener = (NetworkErrorDialogListener) activity;
+      NetworkErrorDialogListener.class.cast(activity);
     } catch (ClassCastException e) {
         // The activity doesn't implement the interface, throw exception
       throw new ClassCastException(activity.toString()
@@ -67,8 +66,7 @@ public class NetworkErrorDialog extends DialogFragment
                                                String negativeButtonText) {
     // Verify that the host fragment implements the listener interface
     try {
-      // Instantiate the listener so we can send events to the host
-      mListener = (NetworkErrorDialogListener) fragment;
+      NetworkErrorDialogListener.class.cast(fragment);
     } catch (ClassCastException e) {
         // The fragment doesn't implement the interface, throw exception
       throw new ClassCastException(fragment.toString()
@@ -86,6 +84,13 @@ public class NetworkErrorDialog extends DialogFragment
     return frag;
   }
   
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    mListener = (NetworkErrorDialogListener)
+        (getParentFragment() != null ? getParentFragment() : activity);
+  }
+
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -106,8 +111,6 @@ public class NetworkErrorDialog extends DialogFragment
       .setPositiveButton(getString(R.string.retry),
           new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int id) {
-          // mListener is static, so it points at the host given to the most recent newInstance
-          // call.
           mListener.onNetworkErrorDialogPositiveClick(NetworkErrorDialog.this);
         }
       })

@@ -13,26 +13,18 @@ import com.pelvevel.androidapp.R;
 
 /**
  * Dialog with a field for the PIN shown on the Twitter authorization page. OK passes the entered
- * text to the host captured by newInstance.
+ * text to the host given to newInstance.
  */
 public class PinDialog extends DialogFragment {
   public interface PinDialogListener {
     public void onPinDialogPositiveClick(DialogFragment dialog, String pin);
   }
 
-  // Use this instance of the interface to deliver action events
-  static PinDialogListener mListener;
-
-  // Factory method
+  // Factory method: the host is the target fragment, which the manager restores with the dialog
   public static PinDialog newInstance(Fragment fragment) {
-    // Verify that the host fragment implements the listener interface
-    try {
-      mListener = (PinDialogListener) fragment;
-    } catch (ClassCastException e) {
-      throw new ClassCastException(fragment.toString()
-          + " must implement PinDialogListener");
-    }
-    return new PinDialog();
+    PinDialog dialog = new PinDialog();
+    dialog.setTargetFragment(fragment, 0);
+    return dialog;
   }
 
   @Override
@@ -46,7 +38,7 @@ public class PinDialog extends DialogFragment {
       .setPositiveButton(getString(R.string.ok),
           new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int id) {
-          mListener.onPinDialogPositiveClick(PinDialog.this, pin.getText().toString());
+          ((PinDialogListener) getTargetFragment()).onPinDialogPositiveClick(PinDialog.this, pin.getText().toString());
         }
       })
       .setNegativeButton(getString(R.string.cancel), null)

@@ -146,9 +146,9 @@ public class LoaderFragment extends Fragment implements LoadTask.OnLoadCompleteL
       }
     }
     
-    // mResendEvent is never reset, so once set, every later onActivityCreated reports completion
-    // again.
+    // A kept completion is reported once, to the first host that attaches after it.
     if (mResendEvent && mListener != null) {
+      mResendEvent = false;
       mListener.onLoadComplete();
     }
   }
@@ -194,8 +194,8 @@ public class LoaderFragment extends Fragment implements LoadTask.OnLoadCompleteL
     // Container id 0 puts the dialog in no view; the DialogFragment shows its own window.
     ft.add(0, newFragment, tag);
     
-    // Commit transaction
-    ft.commit();
+    // Commit transaction; a load can fail while the activity is stopped, after its state was saved
+    ft.commitAllowingStateLoss();
   }
   
   /**

@@ -116,35 +116,35 @@ public class TwitterFragment extends CustomListFragment
     super.onActivityCreated(savedInstanceState);
     
     // Loader id 0 is shared by initLoader here, by pullData and by restartLoader in the receiver.
-    if (savedInstanceState == null) {
-      // Create and set adapter
-      setListAdapter(mAdapter);
+    // Create and set adapter
+    setListAdapter(mAdapter);
 
-      // Show item details page
-      ListView list = getListView();
-      list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-        @Override        
-        public void onItemClick(AdapterView<?> parent, View view,
-                                int position, long id) {
-          // Get tweet url
-          Entry entry = (Entry) parent.getItemAtPosition(position);
-          
-          // Launch tweet url in new activity
-          Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-          intent.setData(Uri.parse(entry.getTweetUrl()));
-          getActivity().startActivity(intent);
-        }
-      });
-      
-      list.setFastScrollEnabled(true);
-      
-      // Show progress bar until the list is shown
-      setListShown(false);
+    // Show item details page
+    ListView list = getListView();
+    list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+      @Override        
+      public void onItemClick(AdapterView<?> parent, View view,
+                              int position, long id) {
+        // Get tweet url
+        Entry entry = (Entry) parent.getItemAtPosition(position);
         
-      // Create the loader
-      getLoaderManager().initLoader(0, null, this);
+        // Launch tweet url in new activity
+        Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(entry.getTweetUrl()));
+        getActivity().startActivity(intent);
+      }
+    });
+    
+    list.setFastScrollEnabled(true);
+    
+    // Show progress bar until the list is shown
+    setListShown(false);
       
-      // Show the login dialog
+    // Create the loader
+    getLoaderManager().initLoader(0, null, this);
+    
+    // Show the login dialog; a re-created fragment gets back the one that was showing
+    if (savedInstanceState == null) {
       showLoginDialog();
     }
   }

@@ -54,6 +54,7 @@ public class Utils {
 
 		final ContentValues values = new ContentValues();
 
+		db.beginTransaction();
 		try {
 			final JSONObject json = new JSONObject(response);
 			// A response without an "entries" array throws here, before the delete, so the
@@ -63,8 +64,8 @@ public class Utils {
 			// delete existing data in the "entries" table
 			db.delete("entries", null, null);
 
-			// There is no transaction. A missing or mistyped field throws partway through this
-			// loop, after the old rows were deleted, and the rows inserted so far stay.
+			// A missing or mistyped field throws partway through this loop; the transaction is then
+			// rolled back, and the old rows stay.
 			for (int i = 0; i < entries.length(); i++) {
 				final JSONObject entry = entries.getJSONObject(i);
 
@@ -101,6 +102,7 @@ public class Utils {
 
 				db.insert("entries", null, values);
 			}
+			db.setTransactionSuccessful();
 
 			// save the last time we refreshed our data
 			SharedPreferences prefs = PreferenceManager
@@ -116,6 +118,7 @@ public class Utils {
 			// throws if the response has no "as_of" field
 			json.getString("as_of");
 		} finally {
+			db.endTransaction();
 			db.close();
 			database.close();
 		}
