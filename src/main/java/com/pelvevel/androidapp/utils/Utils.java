@@ -44,12 +44,12 @@ public class Utils {
 	 *            the JSON response, ignored if null
 	 * @throws JSONException
 	 */
-	public static void parseResponse(Context router, String response)
+	public static void parseResponse(Context context, String response)
 			throws JSONException {
 		if (null == response) {
 			return;
 		}
-		final Database database = new Database(router);
+		final Database database = new Database(context);
 		final SQLiteDatabase db = database.getWritableDatabase();
 
 		final ContentValues values = new ContentValues();
@@ -106,7 +106,7 @@ public class Utils {
 
 			// save the last time we refreshed our data
 			SharedPreferences prefs = PreferenceManager
-					.getDefaultSharedPreferences(router);
+					.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putLong("last_refresh_time",
 					System.currentTimeMillis());
@@ -124,12 +124,12 @@ public class Utils {
 		}
 	}
 
-	public static void parseResponse(Context router, List<Status> twitResponse) {
+	public static void parseResponse(Context context, List<Status> twitResponse) {
 		if (null == twitResponse) {
 			return;
 		}
 
-		final Database database = new Database(router);
+		final Database database = new Database(context);
 		final SQLiteDatabase db = database.getWritableDatabase();
 		// The table is cleared before the loop, so an empty list leaves no tweets. A null list
 		// returns earlier and keeps the old ones.
@@ -188,10 +188,10 @@ public class Utils {
 		}
 	}
 
-	public static String distanceBetween(Context router, double latitude,
+	public static String distanceBetween(Context context, double latitude,
 			double longitude) {
 		String distance;
-		LocationManager lm = (LocationManager) router
+		LocationManager lm = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
 		// The last GPS fix is tried first and the network fix second. If both are null, the
 		// gps_is_off text is returned instead of a distance.
@@ -202,7 +202,7 @@ public class Utils {
 					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		}
 		if (null == myLoc) {
-			distance = router.getString(R.string.gps_is_off);
+			distance = context.getString(R.string.gps_is_off);
 		} else {
 			double usrLat = myLoc.getLatitude();
 			double usrLong = myLoc.getLongitude();
@@ -214,7 +214,7 @@ public class Utils {
 					distance1M);
 
 			SharedPreferences prefs = PreferenceManager
-					.getDefaultSharedPreferences(router);
+					.getDefaultSharedPreferences(context);
 			// The default "0" selects miles. Any other stored value selects meters.
 			String distMeasure = prefs.getString("distance", "0");
 			if (distMeasure.equals("0")) {
@@ -244,14 +244,14 @@ public class Utils {
 		return daysBetween;
 	}
 	
-	public static int historyIcon(Context router){
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(router);
+	public static int historyIcon(Context context){
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// A stored value that is not an integer string throws NumberFormatException. "0" and any
 		// value outside 1–4 give the default drawable.
-		int tabCell = Integer.valueOf(prefs.getString("icon", "0"));
+		int icon = Integer.valueOf(prefs.getString("icon", "0"));
 		int tabcell = R.drawable.deftabcell;
 		
-		switch (tabCell) {
+		switch (icon) {
 		case 1:
 			tabcell = R.drawable.blacktabcell;
 			break;
@@ -276,15 +276,15 @@ public class Utils {
 	}
 	
 	
-	public static String getLastRefreshTime(Context v) {
+	public static String getLastRefreshTime(Context context) {
 		SharedPreferences prefs = PreferenceManager
-				.getDefaultSharedPreferences(v);
+				.getDefaultSharedPreferences(context);
 		// Before the first refresh, this falls back to the current time.
 		long lastRefreshTime = prefs.getLong("last_refresh_time",
 				System.currentTimeMillis());
 		SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy h:mm a");
 		Date resultdate = new Date(lastRefreshTime);
-		return String.format(v.getString(R.string.last_updated),
+		return String.format(context.getString(R.string.last_updated),
 				df.format(resultdate));
 	}
 	
