@@ -50,8 +50,8 @@ public class TwitterFragment extends CustomListFragment
                                         LoaderManager.LoaderCallbacks<List<Entry>> {
   /** Constants. */
   private static final String IMAGE_CACHE_DIR = "twitter_thumbs";
-  public static final String mConsumerKey = "YOUR_CONSUMER_KEY";
-  public static final String mConsumerSecret = "YOUR_CONSUMER_SECRET";
+  public static final String CONSUMER_KEY = "YOUR_CONSUMER_KEY";
+  public static final String CONSUMER_SECRET = "YOUR_CONSUMER_SECRET";
   
   /** Twitter variables. */
   private RequestToken mRequestToken;
@@ -398,7 +398,7 @@ public class TwitterFragment extends CustomListFragment
         // Obtain request token
         AsyncTwitterFactory factory = new AsyncTwitterFactory();
         AsyncTwitter asyncTwitter = factory.getInstance();
-        asyncTwitter.setOAuthConsumer(mConsumerKey, mConsumerSecret);
+        asyncTwitter.setOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
         mRequestToken = asyncTwitter.getOAuthRequestToken();
         
         // Load the browser to obtain PIN
@@ -432,7 +432,7 @@ public class TwitterFragment extends CustomListFragment
       // Request access token with request token and pin
       AsyncTwitterFactory factory = new AsyncTwitterFactory();
       AsyncTwitter asyncTwitter = factory.getInstance();
-      asyncTwitter.setOAuthConsumer(mConsumerKey, mConsumerSecret);
+      asyncTwitter.setOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
       
       try {  
         // Needs the mRequestToken stored by OAuthRequestTokenTask, paired with the PIN from that

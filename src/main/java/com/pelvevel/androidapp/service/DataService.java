@@ -35,7 +35,7 @@ public class DataService extends IntentService {
 		// Without both tokens there is no timeline to read; the stored tweets stay.
 		if (accessToken != null && accessSecret != null) {
 			Twitter twitter = new TwitterFactory().getInstance();
-			twitter.setOAuthConsumer(TwitterFragment.mConsumerKey, TwitterFragment.mConsumerSecret);
+			twitter.setOAuthConsumer(TwitterFragment.CONSUMER_KEY, TwitterFragment.CONSUMER_SECRET);
 			twitter.setOAuthAccessToken(new AccessToken(accessToken, accessSecret));
 			try {
 				Utils.parseResponse(this, twitter.getHomeTimeline());
