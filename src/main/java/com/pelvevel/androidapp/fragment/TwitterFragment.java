@@ -129,7 +129,7 @@ public class TwitterFragment extends CustomListFragment
         Entry entry = (Entry) parent.getItemAtPosition(position);
         
         // Launch tweet url in new activity
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(entry.getTweetUrl()));
         getActivity().startActivity(intent);
       }
@@ -168,8 +168,7 @@ public class TwitterFragment extends CustomListFragment
     // Registered in onStart and unregistered in onStop, so broadcasts arrive only while the
     // fragment is started. The calls must stay paired, or unregisterReceiver throws
     // IllegalArgumentException.
-    getActivity().registerReceiver(mDataRefreshedReceiver,
-        new IntentFilter(intentFilter));
+    getActivity().registerReceiver(mDataRefreshedReceiver, intentFilter);
   }
   
   @Override    
