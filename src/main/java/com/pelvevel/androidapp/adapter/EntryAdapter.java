@@ -39,13 +39,13 @@ public class EntryAdapter extends ArrayAdapter<Entry>
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
-		LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewHolder holder;
 
         // Rows are recycled. The holder kept in the view tag avoids repeated findViewById calls on
         // reused rows.
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.simple_list_item_1, null);
+            convertView = inflater.inflate(R.layout.simple_list_item_1, null);
             holder = new ViewHolder();
             holder.mIcon = (RecyclingImageView) convertView.findViewById(R.id.icon);
             holder.mIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);

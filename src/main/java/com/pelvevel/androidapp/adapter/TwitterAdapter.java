@@ -33,13 +33,13 @@ public class TwitterAdapter extends ArrayAdapter<Entry> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewHolder holder;
 
         // Child views are inflated and looked up only for new rows. Recycled rows reuse the holder
         // stored in their tag.
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.twitter_list_item_1, null);
+            convertView = inflater.inflate(R.layout.twitter_list_item_1, null);
             holder = new ViewHolder();
             holder.mIcon = (RecyclingImageView) convertView.findViewById(R.id.icon);
             holder.mIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
