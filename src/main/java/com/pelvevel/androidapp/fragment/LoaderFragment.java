@@ -187,7 +187,7 @@ public class LoaderFragment extends Fragment implements LoadTask.OnLoadCompleteL
     // Check the tag and create the corresponding dialog
     if (tag.equals(NETWORK_ERROR_DIALOG)) {
       newFragment =
-          NetworkErrorDialog.newInstance(LoaderFragment.this,
+          NetworkErrorDialog.newInstance(this,
                                          getString(R.string.exit));
     }    
     
