@@ -8,6 +8,8 @@ import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.pelvevel.androidapp.utils.Utils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -153,9 +155,7 @@ public class ImageFetcher extends ImageResizer {
             temp.delete();
             return false;
         } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
+            Utils.closeHttpConnection(connection);
         }
     }
 }
